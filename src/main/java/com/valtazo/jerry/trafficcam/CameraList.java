@@ -127,9 +127,9 @@ public class CameraList extends ActionBarActivity {
                                         int childPosition, long id) {
                 Log.d("GpPos", "GpPos" + groupPosition);
 
-                // This position counts the bookmark groups at the top of newlocList. It is
-                // re-expanded on the next onResume.
-                PreferenceUtils.getInstance(CameraList.this).saveTapLocation(groupPosition); // save Group Position
+                // Saved without the bookmark groups at the top of newlocList, so the same region is
+                // re-expanded on the next onResume after bookmarks change.
+                PreferenceUtils.getInstance(CameraList.this).saveTapLocation(groupPosition - (newlocList.size() - headeritems.size())); // save Group Position
 
                 Intent i = new Intent(CameraList.this.getBaseContext(), TrafficCam.class);
                 i.putExtra("CamArea", newlocList.get(groupPosition));
@@ -170,11 +170,11 @@ public class CameraList extends ActionBarActivity {
 
         });
 
-        // 999 is the sentinel from getTapLocation. Any other value must still be a valid group
-        // index.
+        // 999 is the sentinel from getTapLocation. Any other value is a region index, placed
+        // after the bookmark groups.
         int getLastPos = PreferenceUtils.getInstance(this).getTapLocation();
         if (getLastPos != 999) { //999 means no saved position
-            expandableListView.expandGroup(getLastPos);
+            expandableListView.expandGroup(getLastPos + newlocList.size() - headeritems.size());
         }
     }
 
