@@ -23,7 +23,6 @@ import java.net.URL;
 public class TrafficCam extends ActionBarActivity {
     private static final int BOOKMARK_NEW_TODO = Menu.FIRST;
 
-    String camArea;
     String camLink;
     ImageView ivCam;
     TextView tvStatus;
@@ -33,10 +32,9 @@ public class TrafficCam extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.trafficcam);
 
-        camArea = getIntent().getStringExtra("CamArea");
         camLink = getIntent().getStringExtra("CLcamLink");
         ((TextView) findViewById(R.id.tvCamName)).setText(camLink);
-        ((TextView) findViewById(R.id.tvCamArea)).setText(camArea);
+        ((TextView) findViewById(R.id.tvCamArea)).setText(getIntent().getStringExtra("CamArea"));
         ivCam = (ImageView) findViewById(R.id.ivCam);
         tvStatus = (TextView) findViewById(R.id.tvStatus);
 
