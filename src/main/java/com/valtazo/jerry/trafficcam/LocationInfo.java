@@ -25,12 +25,12 @@ public class LocationInfo {
     }
 
     /**
-     * Only the first call's context is kept and used for the rest of the process. fullList is read
-     * once.
+     * Only the first call's application context is kept and used for the rest of the process, so no
+     * activity is held. fullList is read once.
      */
     public static LocationInfo get(Context appContext) {
         if (sLocationInfo == null) {
-            sLocationInfo = new LocationInfo(appContext);
+            sLocationInfo = new LocationInfo(appContext.getApplicationContext());
             //get all information from the Array Strings.xml
             fullList = Arrays.asList(appContext.getResources().getStringArray(R.array.cam_loc));
         }
