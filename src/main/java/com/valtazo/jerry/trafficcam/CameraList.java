@@ -39,8 +39,8 @@ public class CameraList extends ActionBarActivity {
     ListView lvCamList;
     TextView tvText;
     ArrayList<String> locList;
-    private static final int EXIT_NEW_TODO = Menu.FIRST;
-    private static final int REFRESH_NEW_TODO = Menu.FIRST + 1;
+    private static final int MENU_EXIT = Menu.FIRST;
+    private static final int MENU_CREDITS = Menu.FIRST + 1;
     private GoogleApiClient client;
     AdView adView;
 
@@ -109,11 +109,11 @@ public class CameraList extends ActionBarActivity {
         // setIndicatorBoundsRelative needs API 18. The indicator spans 50 to 10 units left of the
         // right edge: width 1080 at density 3 gives 930 to 1050 px.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            expandableListView.setIndicatorBounds(width - GetDipsFromPixel(50), width
-                    - GetDipsFromPixel(10));
+            expandableListView.setIndicatorBounds(width - getPixelsFromDips(50), width
+                    - getPixelsFromDips(10));
         } else {
-            expandableListView.setIndicatorBoundsRelative(width - GetDipsFromPixel(50), width
-                    - GetDipsFromPixel(10));
+            expandableListView.setIndicatorBoundsRelative(width - getPixelsFromDips(50), width
+                    - getPixelsFromDips(10));
         }
 
         // prepareData must fill newlocList and headeritems before the adapter is built from them.
@@ -172,9 +172,9 @@ public class CameraList extends ActionBarActivity {
 
         // 999 is the sentinel from getTapLocation. Any other value is a region index, placed
         // after the bookmark groups.
-        int getLastPos = PreferenceUtils.getInstance(this).getTapLocation();
-        if (getLastPos != 999) { //999 means no saved position
-            expandableListView.expandGroup(getLastPos + newlocList.size() - headeritems.size());
+        int lastPos = PreferenceUtils.getInstance(this).getTapLocation();
+        if (lastPos != 999) { //999 means no saved position
+            expandableListView.expandGroup(lastPos + newlocList.size() - headeritems.size());
         }
     }
 
@@ -190,8 +190,8 @@ public class CameraList extends ActionBarActivity {
 
 		/*Write to set up the child elements here*/
         headeritems = new HashMap<String, List<String>>();
-        List<String> abc = LocationInfo.get(getBaseContext()).getListingHeader();
-        for (int i = 0; i < abc.size(); i++) {
+        List<String> regions = LocationInfo.get(getBaseContext()).getListingHeader();
+        for (int i = 0; i < regions.size(); i++) {
             String location = LocationInfo.get(getBaseContext()).getListingHeader().get(i);
             List<String> arrayListItem = LocationInfo.get(getBaseContext()).getListingCamera(location);
             headeritems.put(location, arrayListItem);
@@ -213,11 +213,11 @@ public class CameraList extends ActionBarActivity {
      * Multiplies by screen density and rounds to nearest. For example, 50 at density 2.0 gives
      * 100.5, which becomes 100.
      */
-    public int GetDipsFromPixel(float pixels) {
+    public int getPixelsFromDips(float dips) {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
 
@@ -226,8 +226,8 @@ public class CameraList extends ActionBarActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         // Menu.FIRST is Exit and Menu.FIRST + 1 is Credits.
-        MenuItem itemAdd = menu.add(0, EXIT_NEW_TODO, 0, "Exit");
-        MenuItem itemAdd1 = menu.add(0, REFRESH_NEW_TODO, 0, "Credits");
+        MenuItem itemAdd = menu.add(0, MENU_EXIT, 0, "Exit");
+        MenuItem itemAdd1 = menu.add(0, MENU_CREDITS, 0, "Credits");
         itemAdd.setIcon(android.R.drawable.ic_menu_close_clear_cancel);
         itemAdd1.setIcon(android.R.drawable.ic_menu_view);
         return true;
@@ -238,10 +238,10 @@ public class CameraList extends ActionBarActivity {
         boolean result = true;
 
         switch (item.getItemId()) {
-            case EXIT_NEW_TODO:
+            case MENU_EXIT:
                 alertBox();
                 break;
-            case REFRESH_NEW_TODO:
+            case MENU_CREDITS:
                 creditBox();
                 break;
             default:

@@ -21,7 +21,7 @@ import java.net.URL;
  * from the traffic-image server. A menu item toggles the camera's bookmark.
  */
 public class TrafficCam extends ActionBarActivity {
-    private static final int BOOKMARK_NEW_TODO = Menu.FIRST;
+    private static final int MENU_BOOKMARK = Menu.FIRST;
 
     String camLink;
     ImageView ivCam;
@@ -77,14 +77,14 @@ public class TrafficCam extends ActionBarActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        MenuItem itemAdd = menu.add(0, BOOKMARK_NEW_TODO, 0, "Bookmark");
+        MenuItem itemAdd = menu.add(0, MENU_BOOKMARK, 0, "Bookmark");
         itemAdd.setIcon(android.R.drawable.star_big_off);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != BOOKMARK_NEW_TODO) {
+        if (item.getItemId() != MENU_BOOKMARK) {
             return super.onOptionsItemSelected(item);
         }
         // saveBookmark toggles: 1 when added, 0 when removed
