@@ -41,38 +41,35 @@ public class LocationInfo {
     public List<String> getListingHeader() {
         // A new mutable list each call, so callers may add to it (CameraList prepends bookmarks)
         // without affecting later calls.
-        List<String> getList = new ArrayList<String>(Arrays.asList(
+        return new ArrayList<String>(Arrays.asList(
                 mAppContext.getResources().getStringArray(R.array.cam_list)));
-
-        return getList;
     }
 
     //Get camera name : For a particular region
     public List<String> getListingCamera(String loc) {
         // Matches the region field case-insensitively and keeps resource order. Returns an empty
         // list when no entry matches.
-        List<String> getFinalList = new ArrayList<String>();
+        List<String> cameras = new ArrayList<String>();
 
         for (int i = 0; i < fullList.size(); i++) {
 
             if (fullList.get(i).split(",")[0].equalsIgnoreCase(loc)) { //if str[0] == loc
-                getFinalList.add(fullList.get(i).split(",")[1]);
+                cameras.add(fullList.get(i).split(",")[1]);
             }
         }
 
-        return getFinalList;
+        return cameras;
     }
 
 
     //Get the camera location : Used in BookMark
-    public String getCameraLoc(String loc) {
+    public String getCameraLoc(String camName) {
         // Returns the region of the last matching entry, or "" if none match. Every entry must
         // have a second field.
         String output = "";
 
         for (int i = 0; i < fullList.size(); i++) {
-            String str[] = fullList.get(i).split(",");
-            if (fullList.get(i).split(",")[1].equalsIgnoreCase(loc)) {
+            if (fullList.get(i).split(",")[1].equalsIgnoreCase(camName)) {
                 output = fullList.get(i).split(",")[0];
             }
         }
@@ -80,16 +77,15 @@ public class LocationInfo {
     }
 
     //Get the camera info (third field) for a camera name
-    public String getCameraInfo(String loc) {
-        Log.d("Location", loc);
+    public String getCameraInfo(String camName) {
+        Log.d("Location", camName);
 
         // Returns the third field of the last match, or "". Every entry needs a second field, and
         // a matching one also needs a third.
         String output = "";
 
         for (int i = 0; i < fullList.size(); i++) {
-            String str[] = fullList.get(i).split(",");
-            if (fullList.get(i).split(",")[1].equalsIgnoreCase(loc)) {
+            if (fullList.get(i).split(",")[1].equalsIgnoreCase(camName)) {
                 output = fullList.get(i).split(",")[2];
             }
         }

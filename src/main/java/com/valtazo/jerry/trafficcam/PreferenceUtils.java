@@ -56,11 +56,11 @@ public class PreferenceUtils {
     }
 
     // toggles the bookmark: returns 1 when added, 0 when removed
-    public int saveBookmark(String x) {
+    public int saveBookmark(String camName) {
 
         // Stored with the "BM:" prefix so CameraList can tell bookmark groups apart by splitting
         // on ":".
-        String bmString = "BM:" + x;
+        String bmString = "BM:" + camName;
         int result;
 
         if (bookmarkSet !=null && bookmarkSet.size() > 0) { //not empty
@@ -98,10 +98,10 @@ public class PreferenceUtils {
     /**
      * Stores the group index of the last tapped camera in CameraList's list.
      */
-    public void saveTapLocation(int GpPos) {
+    public void saveTapLocation(int groupPosition) {
 
         this.editor.remove(gpPos);
-        this.editor.putInt(gpPos, GpPos);
+        this.editor.putInt(gpPos, groupPosition);
         this.editor.commit();
     }
 
